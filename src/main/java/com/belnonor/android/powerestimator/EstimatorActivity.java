@@ -391,9 +391,9 @@ public class EstimatorActivity extends AppCompatActivity implements View.OnClick
         if (viewId == R.id.val_frequency) {
             tv.setText(R.string.label_frequency);
         } else if (viewId == R.id.val_antenna_gain_tx) {
-            tv.setText(R.string.label_antenna_gain_receiver);
-        } else if (viewId == R.id.val_antenna_gain_rx) {
             tv.setText(R.string.label_antenna_gain_transmitter);
+        } else if (viewId == R.id.val_antenna_gain_rx) {
+            tv.setText(R.string.label_antenna_gain_receiver);
         } else if (viewId == R.id.val_distance) {
             tv.setText(R.string.label_distance);
         } else if (viewId == R.id.val_p_tx) {
