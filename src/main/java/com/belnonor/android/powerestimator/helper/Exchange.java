@@ -561,7 +561,7 @@ public class Exchange {
 			result.symbol = R.string.unit_femto;
 		} else if (basicValue >= 1e-18 && basicValue < 1e-15) {
 			result.factor = 1e-18;
-			result.symbol = R.string.unit_femto;
+			result.symbol = R.string.unit_atto;
 		} else if (basicValue >= 1e-21 && basicValue < 1e-18) {
 			result.factor = 1e-21;
 			result.symbol = R.string.unit_zepto;
