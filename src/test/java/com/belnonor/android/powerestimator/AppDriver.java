@@ -1,5 +1,6 @@
 package com.belnonor.android.powerestimator;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
@@ -91,6 +92,7 @@ public abstract class AppDriver {
     protected <T extends Activity> T open(int menuId, Class<T> screen) {
         shadowOf(activity).clickMenuItem(menuId);
         Intent intent = shadowOf(activity).peekNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 }
