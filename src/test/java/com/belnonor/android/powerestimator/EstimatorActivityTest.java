@@ -16,6 +16,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+import java.util.List;
+
 public class EstimatorActivityTest extends AppDriver {
 
     private static final int[] LINES = {R.id.val_frequency, R.id.val_antenna_gain_tx, R.id.val_antenna_gain_rx,
@@ -38,7 +41,7 @@ public class EstimatorActivityTest extends AppDriver {
             shown[i] = value(LINES[i]);
         }
         assertEquals("[1.000G Hz, 0.0 dBi, 0.0 dBi, 10.000 m, 20.000 W, 113.829u W, 2.449 V/m, 6.497m A/m, 15.915m W/m²]",
-                java.util.Arrays.toString(shown));
+                Arrays.toString(shown));
         assertEquals(0xFFFFFFFF, background(R.id.val_distance));
 
         edit(R.id.val_distance, "40m");
@@ -124,7 +127,7 @@ public class EstimatorActivityTest extends AppDriver {
 
         int shown = ShadowDialog.getShownDialogs().size();
         edit(R.id.val_antenna_gain_tx, "4000");
-        java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         assertEquals("Value out of range", shadowOf((AlertDialog) dialogs.get(shown + 1)).getTitle().toString());
         assertEquals("Invalid value", shadowOf((AlertDialog) dialogs.get(shown + 2)).getTitle().toString());
         assertEquals("0.0 dBi", value(R.id.val_antenna_gain_tx));
