@@ -449,6 +449,11 @@ public class Exchange {
 			return result;
 		}
 		else {
+			if (showTemp <= 0) {
+				result.isValid = false;
+				result.isOverflowed = false;
+				return result;
+			}
 			result = basicNumberToSymbol(showTemp);
 			result.isValid = true;
 			return result;

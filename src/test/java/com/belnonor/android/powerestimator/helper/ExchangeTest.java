@@ -65,6 +65,7 @@ public class ExchangeTest {
         Scaler frequency = Exchange.freqShow2Basis(0.0, 1.0, R.string.hz);
         assertTrue(!frequency.isValid && !frequency.isOverflowed);
         assertFalse(Exchange.powerRShow2Basis(-1.0, 1.0, R.string.mw).isValid);
+        assertFalse(Exchange.magneticFieldShow2Basis(-1.0, 1.0, R.string.am).isValid);
     }
 
     @Test
