@@ -25,7 +25,7 @@ public class RichTextView extends TextView
 	
 	public void setRichText(String text)
 	{
-		if (text.contains("_"))
+		if (text != null && text.contains("_"))
 		{
 			setText(Html.fromHtml(text.replace("_", "<sub><small>")));
 		}

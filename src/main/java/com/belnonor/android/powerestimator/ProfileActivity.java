@@ -25,6 +25,7 @@ public class ProfileActivity extends AppCompatActivity
 	// ---------
 	
 	private ProfileCursorAdapter mAdapter;
+	private MyDatabaseOpenHelper mDbHelper;
 	
 	// Methods
 	// -------
@@ -149,7 +150,8 @@ public class ProfileActivity extends AppCompatActivity
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		// Get cursor from db
-		Cursor c = new MyDatabaseOpenHelper(this).getReadableDatabase().query("profile", null, null, null, null, null, null);
+		mDbHelper = new MyDatabaseOpenHelper(this);
+		Cursor c = mDbHelper.getReadableDatabase().query("profile", null, null, null, null, null, null);
 		// The activity deactivates, requeries and closes this cursor along with its own lifecycle.
 		startManagingCursor(c);
 		
@@ -157,5 +159,13 @@ public class ProfileActivity extends AppCompatActivity
 		((ListView)findViewById(R.id.list)).setAdapter(mAdapter);
 		// Leaving without tapping a row reports RESULT_CANCELED.
 		setResult(RESULT_CANCELED);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// super closes the managed cursor first, then the database it reads from is closed.
+		super.onDestroy();
+		mDbHelper.close();
 	}
 }

@@ -12,7 +12,10 @@ import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.TextView;
 
+import com.belnonor.android.customcontrols.ValueLine;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,6 +46,8 @@ public class EstimatorActivityTest extends AppDriver {
         assertEquals("[1.000G Hz, 0.0 dBi, 0.0 dBi, 10.000 m, 20.000 W, 113.829u W, 2.449 V/m, 6.497m A/m, 15.915m W/m²]",
                 Arrays.toString(shown));
         assertEquals(0xFFFFFFFF, background(R.id.val_distance));
+        ValueLine noShortcut = new ValueLine(activity, Robolectric.buildAttributeSet().build());
+        assertEquals("", ((TextView) noShortcut.findViewById(com.belnonor.android.estimator.R.id.vl_shortcut)).getText().toString());
 
         edit(R.id.val_distance, "40m");
         assertEquals("0.040 m", value(R.id.val_distance));
