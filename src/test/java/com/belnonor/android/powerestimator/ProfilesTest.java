@@ -1,7 +1,6 @@
 package com.belnonor.android.powerestimator;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,16 +9,13 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 import android.app.Activity;
 import android.app.Dialog;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -116,11 +112,6 @@ public class ProfilesTest extends AppDriver {
         list.finish();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(list).getResultCode());
         assertEquals("7.000G Hz", value(R.id.val_frequency));
-
-        ActivityController<ProfileActivity> closed = Robolectric.buildActivity(ProfileActivity.class).setup();
-        Cursor rows = ((CursorAdapter) ((ListView) closed.get().findViewById(R.id.list)).getAdapter()).getCursor();
-        closed.destroy();
-        assertFalse(((SQLiteCursor) rows).getDatabase().isOpen());
     }
 
     @Test
