@@ -246,18 +246,18 @@ public class EstimatorActivity extends AppCompatActivity implements View.OnClick
         Log.d(getPackageName(), "Updating UI");
         Scaler scaler;
 
-        scaler = Exchange.freqBasicToShow(mProfile.frequency.value, mProfile.frequency.unit);
+        scaler = Exchange.freqBasis2Show(mProfile.frequency.value, mProfile.frequency.unit);
         ValueLine oValueLine = ((ValueLine) findViewById(R.id.val_frequency));
         oValueLine.setValue(""
                 + Helper.getNumberFormat(3, 3).format(scaler.value / scaler.factor)
                 + (scaler.symbol == -1 ? "" : getString(scaler.symbol)) + " " + getString(mProfile.frequency.unit));
 
-        scaler = Exchange.gainTBasic2Show(mProfile.gain_t.value, mProfile.gain_t.unit);
+        scaler = Exchange.gainTBasis2Show(mProfile.gain_t.value, mProfile.gain_t.unit);
         ((ValueLine) findViewById(R.id.val_antenna_gain_tx)).setValue(""
                 + Helper.getNumberFormat(1, 1).format(scaler.value / scaler.factor)
                 + (scaler.symbol == -1 ? "" : getString(scaler.symbol)) + " " + getString(mProfile.gain_t.unit));
 
-        scaler = Exchange.GainRBasis2Show(mProfile.gain_r.value, mProfile.gain_r.unit);
+        scaler = Exchange.gainRBasis2Show(mProfile.gain_r.value, mProfile.gain_r.unit);
         ((ValueLine) findViewById(R.id.val_antenna_gain_rx)).setValue(""
                 + Helper.getNumberFormat(1, 1).format(scaler.value / scaler.factor)
                 + (scaler.symbol == -1 ? "" : getString(scaler.symbol)) + " " + getString(mProfile.gain_r.unit));
@@ -277,17 +277,17 @@ public class EstimatorActivity extends AppCompatActivity implements View.OnClick
                 + Helper.getNumberFormat(3, 3).format(scaler.value / scaler.factor)
                 + (scaler.symbol == -1 ? "" : getString(scaler.symbol)) + " " + getString(mProfile.distance.unit));
 
-        scaler = Exchange.PowerTBasis2Show(mProfile.power_t.value, mProfile.power_t.unit);
+        scaler = Exchange.powerTBasis2Show(mProfile.power_t.value, mProfile.power_t.unit);
         ((ValueLine) findViewById(R.id.val_p_tx)).setValue(""
                 + Helper.getNumberFormat(3, 3).format(scaler.value / scaler.factor)
                 + (scaler.symbol == -1 ? "" : getString(scaler.symbol)) + " " + getString(mProfile.power_t.unit));
 
-        scaler = Exchange.PowerRBasis2Show(mProfile.power_r.value, mProfile.power_r.unit);
+        scaler = Exchange.powerRBasis2Show(mProfile.power_r.value, mProfile.power_r.unit);
         ((ValueLine) findViewById(R.id.val_p_rx)).setValue(""
                 + Helper.getNumberFormat(3, 3).format(scaler.value / scaler.factor)
                 + (scaler.symbol == -1 ? "" : getString(scaler.symbol)) + " " + getString(mProfile.power_r.unit));
 
-        scaler = Exchange.electricFieldBasic2Show(mProfile.electric_field.value, mProfile.electric_field.unit);
+        scaler = Exchange.electricFieldBasis2Show(mProfile.electric_field.value, mProfile.electric_field.unit);
         ((ValueLine) findViewById(R.id.val_e)).setValue(""
                 + Helper.getNumberFormat(3, 3).format(scaler.value / scaler.factor)
                 + (scaler.symbol == -1 ? "" : getString(scaler.symbol)) + " " + getString(mProfile.electric_field.unit));
@@ -499,27 +499,27 @@ public class EstimatorActivity extends AppCompatActivity implements View.OnClick
 
         if (mViewId == R.id.val_frequency) {
             units = getResources().getStringArray(R.array.units_frequency);
-            mScaler = Exchange.freqBasicToShow(mComplexValue.value, mComplexValue.unit);
+            mScaler = Exchange.freqBasis2Show(mComplexValue.value, mComplexValue.unit);
         } else if (mViewId == R.id.val_antenna_gain_tx) {
             units = getResources().getStringArray(R.array.units_gain);
             mDecimalFormat = Helper.getNumberFormat(1, 6);
-            mScaler = Exchange.gainTBasic2Show(mComplexValue.value, mComplexValue.unit);
+            mScaler = Exchange.gainTBasis2Show(mComplexValue.value, mComplexValue.unit);
         } else if (mViewId == R.id.val_antenna_gain_rx) {
             units = getResources().getStringArray(R.array.units_gain);
             mDecimalFormat = Helper.getNumberFormat(1, 6);
-            mScaler = Exchange.GainRBasis2Show(mComplexValue.value, mComplexValue.unit);
+            mScaler = Exchange.gainRBasis2Show(mComplexValue.value, mComplexValue.unit);
         } else if (mViewId == R.id.val_distance) {
             units = getResources().getStringArray(R.array.units_distance);
             mScaler = Exchange.distBasis2Show(mComplexValue.value, mComplexValue.unit);
         } else if (mViewId == R.id.val_p_tx) {
             units = getResources().getStringArray(R.array.unit_power_t);
-            mScaler = Exchange.PowerTBasis2Show(mComplexValue.value, mComplexValue.unit);
+            mScaler = Exchange.powerTBasis2Show(mComplexValue.value, mComplexValue.unit);
         } else if (mViewId == R.id.val_p_rx) {
             units = getResources().getStringArray(R.array.unit_power_r);
-            mScaler = Exchange.PowerRBasis2Show(mComplexValue.value, mComplexValue.unit);
+            mScaler = Exchange.powerRBasis2Show(mComplexValue.value, mComplexValue.unit);
         } else if (mViewId == R.id.val_e) {
             units = getResources().getStringArray(R.array.units_eletric_field);
-            mScaler = Exchange.electricFieldBasic2Show(mComplexValue.value, mComplexValue.unit);
+            mScaler = Exchange.electricFieldBasis2Show(mComplexValue.value, mComplexValue.unit);
         } else if (mViewId == R.id.val_h) {
             units = getResources().getStringArray(R.array.units_magnetic_field);
             mScaler = Exchange.magneticFieldBasis2Show(mComplexValue.value, mComplexValue.unit);
@@ -600,21 +600,21 @@ public class EstimatorActivity extends AppCompatActivity implements View.OnClick
                     Log.d(getPackageName(), "Before unit change: " + mComplexValue);
                     mComplexValue.unit = Helper.getResIdForUnitString(EstimatorActivity.this, parent.getSelectedItem().toString());
                     if (mViewId == R.id.val_frequency) {
-                        mScaler = Exchange.freqBasicToShow(mComplexValue.value, mComplexValue.unit);
+                        mScaler = Exchange.freqBasis2Show(mComplexValue.value, mComplexValue.unit);
                     } else if (mViewId == R.id.val_antenna_gain_tx) {
-                        mScaler = Exchange.gainTBasic2Show(mComplexValue.value, mComplexValue.unit);
+                        mScaler = Exchange.gainTBasis2Show(mComplexValue.value, mComplexValue.unit);
                         mDecimalFormat = Helper.getNumberFormat(1, 6);
                     } else if (mViewId == R.id.val_antenna_gain_rx) {
-                        mScaler = Exchange.GainRBasis2Show(mComplexValue.value, mComplexValue.unit);
+                        mScaler = Exchange.gainRBasis2Show(mComplexValue.value, mComplexValue.unit);
                         mDecimalFormat = Helper.getNumberFormat(1, 6);
                     } else if (mViewId == R.id.val_distance) {
                         mScaler = Exchange.distBasis2Show(mComplexValue.value, mComplexValue.unit);
                     } else if (mViewId == R.id.val_p_tx) {
-                        mScaler = Exchange.PowerTBasis2Show(mComplexValue.value, mComplexValue.unit);
+                        mScaler = Exchange.powerTBasis2Show(mComplexValue.value, mComplexValue.unit);
                     } else if (mViewId == R.id.val_p_rx) {
-                        mScaler = Exchange.PowerRBasis2Show(mComplexValue.value, mComplexValue.unit);
+                        mScaler = Exchange.powerRBasis2Show(mComplexValue.value, mComplexValue.unit);
                     } else if (mViewId == R.id.val_e) {
-                        mScaler = Exchange.electricFieldBasic2Show(mComplexValue.value, mComplexValue.unit);
+                        mScaler = Exchange.electricFieldBasis2Show(mComplexValue.value, mComplexValue.unit);
                     } else if (mViewId == R.id.val_h) {
                         mScaler = Exchange.magneticFieldBasis2Show(mComplexValue.value, mComplexValue.unit);
                     } else if (mViewId == R.id.val_s) {
@@ -755,7 +755,7 @@ public class EstimatorActivity extends AppCompatActivity implements View.OnClick
                     return valid;
                 }
                 mComplexValue.value = mScaler.value;
-                mScaler = Exchange.freqBasicToShow(mComplexValue.value, mComplexValue.unit);
+                mScaler = Exchange.freqBasis2Show(mComplexValue.value, mComplexValue.unit);
             } else if (mViewId == R.id.val_antenna_gain_tx) {
                 mScaler = Exchange.gainTShow2Basis(value, unitScalar, mComplexValue.unit);
                 if (!mScaler.isValid) {
@@ -766,9 +766,9 @@ public class EstimatorActivity extends AppCompatActivity implements View.OnClick
                     return valid;
                 }
                 mComplexValue.value = mScaler.value;
-                mScaler = Exchange.gainTBasic2Show(mComplexValue.value, mComplexValue.unit);
+                mScaler = Exchange.gainTBasis2Show(mComplexValue.value, mComplexValue.unit);
             } else if (mViewId == R.id.val_antenna_gain_rx) {
-                mScaler = Exchange.GainRShow2Basis(value, unitScalar, mComplexValue.unit);
+                mScaler = Exchange.gainRShow2Basis(value, unitScalar, mComplexValue.unit);
                 if (!mScaler.isValid) {
                     if (mScaler.isOverflowed) {
                         showOverflowDialog();
@@ -777,7 +777,7 @@ public class EstimatorActivity extends AppCompatActivity implements View.OnClick
                     return valid;
                 }
                 mComplexValue.value = mScaler.value;
-                mScaler = Exchange.GainRBasis2Show(mComplexValue.value, mComplexValue.unit);
+                mScaler = Exchange.gainRBasis2Show(mComplexValue.value, mComplexValue.unit);
             } else if (mViewId == R.id.val_distance) {
                 mScaler = Exchange.distShow2Basis(value, unitScalar, mComplexValue.unit);
                 if (!mScaler.isValid) {
@@ -799,7 +799,7 @@ public class EstimatorActivity extends AppCompatActivity implements View.OnClick
                     return valid;
                 }
                 mComplexValue.value = mScaler.value;
-                mScaler = Exchange.electricFieldBasic2Show(mComplexValue.value, mComplexValue.unit);
+                mScaler = Exchange.electricFieldBasis2Show(mComplexValue.value, mComplexValue.unit);
             } else if (mViewId == R.id.val_h) {
                 mScaler = Exchange.magneticFieldShow2Basis(value, unitScalar, mComplexValue.unit);
                 if (!mScaler.isValid) {
@@ -812,7 +812,7 @@ public class EstimatorActivity extends AppCompatActivity implements View.OnClick
                 mComplexValue.value = mScaler.value;
                 mScaler = Exchange.magneticFieldBasis2Show(mComplexValue.value, mComplexValue.unit);
             } else if (mViewId == R.id.val_p_tx) {
-                mScaler = Exchange.PowerTShow2Basis(value, unitScalar, mComplexValue.unit);
+                mScaler = Exchange.powerTShow2Basis(value, unitScalar, mComplexValue.unit);
                 Log.d(getPackageName(), "tx scaler: " + mScaler);
                 if (!mScaler.isValid) {
                     if (mScaler.isOverflowed) {
@@ -822,7 +822,7 @@ public class EstimatorActivity extends AppCompatActivity implements View.OnClick
                     return valid;
                 }
                 mComplexValue.value = mScaler.value;
-                mScaler = Exchange.PowerTBasis2Show(mComplexValue.value, mComplexValue.unit);
+                mScaler = Exchange.powerTBasis2Show(mComplexValue.value, mComplexValue.unit);
                 Log.d(getPackageName(), "tx show scaler: " + mScaler);
             } else if (mViewId == R.id.val_p_rx) {
                 mScaler = Exchange.powerRShow2Basis(value, unitScalar, mComplexValue.unit);
@@ -834,7 +834,7 @@ public class EstimatorActivity extends AppCompatActivity implements View.OnClick
                     return valid;
                 }
                 mComplexValue.value = mScaler.value;
-                mScaler = Exchange.PowerRBasis2Show(mComplexValue.value, mComplexValue.unit);
+                mScaler = Exchange.powerRBasis2Show(mComplexValue.value, mComplexValue.unit);
             } else if (mViewId == R.id.val_s) {
                 mScaler = Exchange.fluxShow2Basis(value, unitScalar, mComplexValue.unit);
                 if (!mScaler.isValid) {

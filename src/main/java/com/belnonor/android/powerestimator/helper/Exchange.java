@@ -17,7 +17,7 @@ public class Exchange {
 
 	/** algorithm for frequency **/
 	// 从基本单位变换至显示单位
-	public static Scaler freqBasicToShow(Double basicValue, int unit) {
+	public static Scaler freqBasis2Show(Double basicValue, int unit) {
 		// Only Hz gets an automatic prefix. kHz, MHz and GHz return the scaled value with factor 1
 		// and no symbol. Any other unit returns value 0.0.
 		Scaler result = new Scaler();
@@ -74,7 +74,7 @@ public class Exchange {
 
 	/** algorithm for gain_t **/
 	// 从基本单位变换至显示单位
-	public static Scaler gainTBasic2Show(Double basicValue, int unit) {
+	public static Scaler gainTBasis2Show(Double basicValue, int unit) {
 		Scaler result = new Scaler();
 		if (unit == R.string.dbi) {
 			// A gain of 0 gives -Infinity and a negative gain gives NaN; nothing is checked here.
@@ -112,7 +112,7 @@ public class Exchange {
 			return result;
 		} else {
 
-			// Adding the offset back reverses gainTBasic2Show; 0 in this unit gives about 1.64
+			// Adding the offset back reverses gainTBasis2Show; 0 in this unit gives about 1.64
 			// linear.
 			result.value = Math.pow(10, ((2.14844d + showTemp) / 10));
 			result.isValid = true;
@@ -123,8 +123,8 @@ public class Exchange {
 
 	/** algorithm for gain_r **/
 	// 从基本单位变换至显示单位
-	public static Scaler GainRBasis2Show(Double basicValue, int unit) {
-		// This uses the same formulas as gainTBasic2Show.
+	public static Scaler gainRBasis2Show(Double basicValue, int unit) {
+		// This uses the same formulas as gainTBasis2Show.
 		Scaler result = new Scaler();
 		if (unit == R.string.dbi) {
 			result.value = 10 * Math.log10(basicValue);
@@ -139,7 +139,7 @@ public class Exchange {
 	}
 
 	// 从显示单位变换回基本单位
-	public static Scaler GainRShow2Basis(Double showValue, Double factor,
+	public static Scaler gainRShow2Basis(Double showValue, Double factor,
 			int unit) {
 		// This uses the same limits and formulas as gainTShow2Basis.
 		Scaler result = new Scaler();
@@ -202,7 +202,7 @@ public class Exchange {
 
 	/** algorithm for Power_t **/
 	// 从基本单位变换至显示单位
-	public static Scaler PowerTBasis2Show(Double basicValue, int unit) {
+	public static Scaler powerTBasis2Show(Double basicValue, int unit) {
 		Scaler result = new Scaler();
 
 		if (unit == R.string.mw) {
@@ -228,7 +228,7 @@ public class Exchange {
 	}
 
 	// 从显示单位变换回基本单位
-	public static Scaler PowerTShow2Basis(Double showValue, Double factor,
+	public static Scaler powerTShow2Basis(Double showValue, Double factor,
 			int unit) {
 		Scaler result = new Scaler();
 
@@ -270,7 +270,7 @@ public class Exchange {
 
 	/** algorithm for Power_r **/
 	// 从基本单位变换至显示单位
-	public static Scaler PowerRBasis2Show(Double basicValue, int unit) {
+	public static Scaler powerRBasis2Show(Double basicValue, int unit) {
 		Scaler result = new Scaler();
 
 		if (unit == R.string.mw) {
@@ -349,7 +349,7 @@ public class Exchange {
 
 	/** algorithm for electric field **/
 	// 从基本单位变换至显示单位
-	public static Scaler electricFieldBasic2Show(Double basicValue, int unit) {
+	public static Scaler electricFieldBasis2Show(Double basicValue, int unit) {
 		Scaler result = new Scaler();
 
 		if (unit == R.string.uvm) {

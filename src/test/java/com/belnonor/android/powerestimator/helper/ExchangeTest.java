@@ -31,15 +31,15 @@ public class ExchangeTest {
 
     @Test
     public void everyUnitOfEveryQuantityReadsBackToTheBasisValue() {
-        assertRoundTrip(Exchange::freqBasicToShow, Exchange::freqShow2Basis, 2.4e9,
+        assertRoundTrip(Exchange::freqBasis2Show, Exchange::freqShow2Basis, 2.4e9,
                 R.string.hz, R.string.khz, R.string.mhz, R.string.ghz);
-        assertRoundTrip(Exchange::gainTBasic2Show, Exchange::gainTShow2Basis, 2.0, R.string.dbi, R.string.dbd);
-        assertRoundTrip(Exchange::GainRBasis2Show, Exchange::GainRShow2Basis, 3.0, R.string.dbi, R.string.dbd);
+        assertRoundTrip(Exchange::gainTBasis2Show, Exchange::gainTShow2Basis, 2.0, R.string.dbi, R.string.dbd);
+        assertRoundTrip(Exchange::gainRBasis2Show, Exchange::gainRShow2Basis, 3.0, R.string.dbi, R.string.dbd);
         assertRoundTrip(Exchange::distBasis2Show, Exchange::distShow2Basis, 1234.0, R.string.m, R.string.km);
-        assertRoundTrip(Exchange::PowerTBasis2Show, Exchange::PowerTShow2Basis, 0.02, R.string.w, R.string.mw, R.string.dbm);
-        assertRoundTrip(Exchange::PowerRBasis2Show, Exchange::powerRShow2Basis, 1e-7,
+        assertRoundTrip(Exchange::powerTBasis2Show, Exchange::powerTShow2Basis, 0.02, R.string.w, R.string.mw, R.string.dbm);
+        assertRoundTrip(Exchange::powerRBasis2Show, Exchange::powerRShow2Basis, 1e-7,
                 R.string.w, R.string.mw, R.string.dbm, R.string.dbuv50);
-        assertRoundTrip(Exchange::electricFieldBasic2Show, Exchange::electricFieldShow2Basis, 0.5,
+        assertRoundTrip(Exchange::electricFieldBasis2Show, Exchange::electricFieldShow2Basis, 0.5,
                 R.string.vm, R.string.uvm, R.string.dbuvm);
         assertRoundTrip(Exchange::magneticFieldBasis2Show, Exchange::magneticFieldShow2Basis, 0.002,
                 R.string.am, R.string.uam, R.string.dbuam);
@@ -48,18 +48,18 @@ public class ExchangeTest {
 
     @Test
     public void logarithmicUnitsShowTheirReferenceLevels() {
-        assertEquals(43.0103, Exchange.PowerTBasis2Show(20.0, R.string.dbm).value, 1e-4);
-        assertEquals(137.0, Exchange.PowerRBasis2Show(1.0, R.string.dbuv50).value, 1e-9);
-        assertEquals(120.0, Exchange.electricFieldBasic2Show(1.0, R.string.dbuvm).value, 1e-9);
-        assertEquals(-2.14844, Exchange.gainTBasic2Show(1.0, R.string.dbd).value, 1e-9);
+        assertEquals(43.0103, Exchange.powerTBasis2Show(20.0, R.string.dbm).value, 1e-4);
+        assertEquals(137.0, Exchange.powerRBasis2Show(1.0, R.string.dbuv50).value, 1e-9);
+        assertEquals(120.0, Exchange.electricFieldBasis2Show(1.0, R.string.dbuvm).value, 1e-9);
+        assertEquals(-2.14844, Exchange.gainTBasis2Show(1.0, R.string.dbd).value, 1e-9);
     }
 
     @Test
     public void dbFiguresBeyondTheLimitsOverflowAndNonPositiveLinearValuesAreRefused() {
         assertTrue(Exchange.gainTShow2Basis(3000.0, 1.0, R.string.dbi).isValid);
-        Scaler gain = Exchange.GainRShow2Basis(-3000.5, 1.0, R.string.dbd);
+        Scaler gain = Exchange.gainRShow2Basis(-3000.5, 1.0, R.string.dbd);
         assertTrue(!gain.isValid && gain.isOverflowed);
-        Scaler power = Exchange.PowerTShow2Basis(3.1, 1e3, R.string.dbm);
+        Scaler power = Exchange.powerTShow2Basis(3.1, 1e3, R.string.dbm);
         assertTrue(!power.isValid && power.isOverflowed);
 
         Scaler frequency = Exchange.freqShow2Basis(0.0, 1.0, R.string.hz);
@@ -77,7 +77,7 @@ public class ExchangeTest {
         assertEquals(1e-18, atto.factor, 0);
         assertEquals(-1, Exchange.basicNumberToSymbol(1e24).symbol);
         // Watts from 1 mW up to 1 W drop the milli prefix
-        assertEquals(-1, Exchange.PowerTBasis2Show(0.02, R.string.w).symbol);
-        assertEquals(R.string.unit_milli, Exchange.electricFieldBasic2Show(0.02, R.string.vm).symbol);
+        assertEquals(-1, Exchange.powerTBasis2Show(0.02, R.string.w).symbol);
+        assertEquals(R.string.unit_milli, Exchange.electricFieldBasis2Show(0.02, R.string.vm).symbol);
     }
 }
