@@ -12,7 +12,7 @@ public class Exchange {
 	public static final String LOG_TAG = "Exchange";
 
 	public Double valueAfterCal;
-	public String symybol;
+	public String symbol;
 	public Scaler scaler;
 
 	/** algorithm for frequency **/
