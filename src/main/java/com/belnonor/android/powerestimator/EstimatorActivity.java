@@ -928,7 +928,7 @@ public class EstimatorActivity extends AppCompatActivity implements View.OnClick
                     // of inserting a new one.
                     if (!"".equals(name) && (cursor.getCount() <= 0 || name.equals(mProfile.name))) {
                         if (name.equals(mProfile.name)) {
-                            MyDatabaseOpenHelper.updateProflie(db, mProfile);
+                            MyDatabaseOpenHelper.updateProfile(db, mProfile);
                         } else {
                             mProfile.name = name;
                             MyDatabaseOpenHelper.saveProfile(db, mProfile);

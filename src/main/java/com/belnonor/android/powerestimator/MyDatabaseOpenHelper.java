@@ -59,14 +59,14 @@ public class MyDatabaseOpenHelper extends SQLiteOpenHelper
 		{
 			ContentValues insertValues = new ContentValues();
 			
-			ByteArrayOutputStream boas = new ByteArrayOutputStream();
-			ObjectOutputStream oos = new ObjectOutputStream(boas);
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			ObjectOutputStream oos = new ObjectOutputStream(baos);
 			
 			oos.writeObject(profile); // Write it out to the stream
 			oos.close();
 			
 			// Write the base64 encoded version to the db
-			insertValues.put("profile", Helper.base64_encode(boas.toByteArray())); // Write to db for persistent storage
+			insertValues.put("profile", Helper.base64_encode(baos.toByteArray())); // Write to db for persistent storage
 			insertValues.put("name", profile.name);
 			
 			db.insert("profile", null, insertValues); // Finally insert the new profile
@@ -134,7 +134,7 @@ public class MyDatabaseOpenHelper extends SQLiteOpenHelper
 	 * Rows are matched by name, so this cannot rename a profile, and it inserts nothing when no
 	 * row has that name. All rows with the name are overwritten.
 	 */
-	public static void updateProflie(SQLiteDatabase db, Profile profile)
+	public static void updateProfile(SQLiteDatabase db, Profile profile)
 	{
 		ObjectOutputStream oos = null;
 		
@@ -142,13 +142,13 @@ public class MyDatabaseOpenHelper extends SQLiteOpenHelper
 		try
 		{
 			ContentValues updateValues = new ContentValues();
-			ByteArrayOutputStream boas = new ByteArrayOutputStream();
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			
-			oos = new ObjectOutputStream(boas);
+			oos = new ObjectOutputStream(baos);
 			oos.writeObject(profile); // Write it out to the stream
 			
 			// Write the base64 encoded version to the db
-			updateValues.put("profile", Helper.base64_encode(boas.toByteArray())); // Write to db for persistent storage
+			updateValues.put("profile", Helper.base64_encode(baos.toByteArray())); // Write to db for persistent storage
 			updateValues.put("name", profile.name);
 			
 			// Do the update
