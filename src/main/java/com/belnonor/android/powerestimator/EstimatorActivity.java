@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.belnonor.android.customcontrols.EditTextEx;
 import com.belnonor.android.customcontrols.ValueLine;
 import com.belnonor.android.powerestimator.data.ComplexValue;
+import com.belnonor.android.powerestimator.data.Constants;
 import com.belnonor.android.powerestimator.data.Profile;
 import com.belnonor.android.powerestimator.data.Scaler;
 import com.belnonor.android.powerestimator.helper.Calculations;
@@ -264,12 +265,12 @@ public class EstimatorActivity extends AppCompatActivity implements View.OnClick
 
         // Warn when the distance is below lambda / (2 * pi)
         ValueLine distanceView = ((ValueLine) findViewById(R.id.val_distance));
-        // With c = 299792458 m/s this limit is in metres when frequency.value is in Hz. At 1 GHz
-        // the wavelength is about 0.2998 m, so the limit is about 0.0477 m. A frequency of 0 gives
+        // With C0 in m/s this limit is in metres when frequency.value is in Hz. At 1 GHz the
+        // wavelength is about 0.2998 m, so the limit is about 0.0477 m. A frequency of 0 gives
         // Infinity, so the warning is always shown.
-        double frverlimit = 299792458.0 / mProfile.frequency.value / 2.0 / Math.PI;
+        double nearFieldLimit = Constants.C0 / mProfile.frequency.value / 2.0 / Math.PI;
         // distance.value is compared unscaled, so it must be in the same basis unit as the limit.
-        distanceView.setShowWarning(mProfile.distance.value < frverlimit);
+        distanceView.setShowWarning(mProfile.distance.value < nearFieldLimit);
 
         scaler = Exchange.distBasis2Show(mProfile.distance.value, mProfile.distance.unit);
         Log.d(getPackageName(), "Distance scaler: " + scaler + " value: " + mProfile.distance);
