@@ -248,8 +248,7 @@ public class EstimatorActivity extends AppCompatActivity implements View.OnClick
         Scaler scaler;
 
         scaler = Exchange.freqBasis2Show(mProfile.frequency.value, mProfile.frequency.unit);
-        ValueLine oValueLine = ((ValueLine) findViewById(R.id.val_frequency));
-        oValueLine.setValue(""
+        ((ValueLine) findViewById(R.id.val_frequency)).setValue(""
                 + Helper.getNumberFormat(3, 3).format(scaler.value / scaler.factor)
                 + (scaler.symbol == -1 ? "" : getString(scaler.symbol)) + " " + getString(mProfile.frequency.unit));
 

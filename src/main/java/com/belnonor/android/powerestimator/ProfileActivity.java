@@ -134,8 +134,7 @@ public class ProfileActivity extends AppCompatActivity
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent)
 		{
-			View v = getLayoutInflater().inflate(R.layout.profile_item, parent, false);
-			return v;
+			return getLayoutInflater().inflate(R.layout.profile_item, parent, false);
 		}
 	}
 
