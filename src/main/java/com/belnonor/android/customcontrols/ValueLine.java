@@ -2,6 +2,7 @@ package com.belnonor.android.customcontrols;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -30,15 +31,13 @@ public class ValueLine extends LinearLayout implements View.OnClickListener
 	{
 		super(context, attrs);
 		
-		// Indices 0, 1 and 2 are positions in R.styleable.ValueLine and must stay in title,
-		// shortcut, value order.
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ValueLine, 0, 0);
 		
 		try
 		{
-			mTitle = a.getString(0);
-			mShortcut = a.getString(1);
-			mValue = a.getString(2);
+			mTitle = a.getString(R.styleable.ValueLine_title);
+			mShortcut = a.getString(R.styleable.ValueLine_shortcut);
+			mValue = a.getString(R.styleable.ValueLine_value);
 		}
 		finally
 		{
@@ -96,8 +95,7 @@ public class ValueLine extends LinearLayout implements View.OnClickListener
 		((TextView)findViewById(com.belnonor.android.estimator.R.id.vl_title)).setText(mTitle);
 		((RichTextView)findViewById(com.belnonor.android.estimator.R.id.vl_shortcut)).setRichText(mShortcut);
 		((TextView)findViewById(com.belnonor.android.estimator.R.id.vl_value)).setText(mValue);
-		// ARGB colours: opaque yellow while a warning is shown, opaque white otherwise.
-		setBackgroundColor((mShowWarning) ? 0xFFFFFF00 : 0xFFFFFFFF);
+		setBackgroundColor((mShowWarning) ? Color.YELLOW : Color.WHITE);
 	}
 
 	@Override
